@@ -31,8 +31,7 @@ public class Frame extends AppCompatActivity{
     private int[][] map1;       //地图
     private int num_mine;       //总雷数
     /**
-     * Also used as the countdown while mines are laid, which leaves it at 0; after that it goes up
-     * by one per flag and down by one per unflag.
+     * Flags placed: goes up by one per flag and down by one per unflag.
      */
     private int left_mine;       //剩余雷数
     private int select = 0;     //0-挖开，1-标雷，2-标记
@@ -177,9 +176,9 @@ public class Frame extends AppCompatActivity{
     public void onDig(int Id){
         int x = Id%width,y=Id/width;
         Button btn = findViewById(Id);
-        // A cell that already shows text other than the flag may be dug again to open its
-        // neighbours at once.
-        if(btn.getText()!=null&&btn.getText()!=""&&btn.getText()!="☢") {//check the status of button
+        // A cell that already shows text other than the flag or the mark may be dug again to open
+        // its neighbours at once.
+        if(btn.getText()!=null&&btn.getText()!=""&&btn.getText()!="☢"&&btn.getText()!="?") {//check the status of button
             int select_t = select;
             // Neighbours opened below must be dug, not flagged or marked, whatever mode is active;
             // select_t restores the mode afterwards.
@@ -222,10 +221,12 @@ public class Frame extends AppCompatActivity{
                     btn.setText("☢");
                     btn.setBackgroundColor(0xffffAAAA);
                     left_mine ++;
+                    tv_ms_num.setText(left_mine+"/"+num_mine);
                 }else if (btn.getText()=="☢"){
                     btn.setText("");
                     btn.setBackgroundColor(0xff009688);
                     left_mine--;
+                    tv_ms_num.setText(left_mine+"/"+num_mine);
                 }
                 break;
             case 2:
@@ -238,15 +239,15 @@ public class Frame extends AppCompatActivity{
                 break;
             case 0://can open this green cell or not
                 if(!begin){//put bomb
-                    left_mine = num_mine;
+                    int lay = num_mine;
                     // Retries random cells until every mine is placed. It never picks the first
                     // dug cell or a cell already holding a mine. This ends because each level has
                     // fewer mines than cells - 1 (10<80, 40<255, 99<479).
-                    while(left_mine != 0){//bomb, never on the first dug cell
+                    while(lay != 0){//bomb, never on the first dug cell
                         int j = (int)(Math.random()*width),i = (int)(Math.random()*height);
                         if(!(j==x&&i==y)&&map1[i][j]!=-1){
                             map1[i][j] = -1;
-                            left_mine--;
+                            lay--;
                         }
                     }
                     // Each non-mine cell gets the count of mines among its in-grid neighbours.
@@ -268,9 +269,9 @@ public class Frame extends AppCompatActivity{
                     begin = true;
                 }
                 // Only blank cells open, so a flagged or marked cell can't be dug, and soid drops
-                // once per cell.
+                // once per safe cell.
                 if(btn.getText()==null||btn.getText()==""){
-                    soid--;
+                    if(map1[y][x]!=-1) soid--;
                     tv_ms_num.setText(left_mine+"/"+num_mine);
                     switch (map1[y][x]){
                         case -1://bomb
@@ -286,8 +287,8 @@ public class Frame extends AppCompatActivity{
                                     else if (btn.getText() != "☢") {
                                         btn.setText("☢");
                                         btn.setBackgroundColor(0xffff0000);
-                                        btn.setClickable(false);
                                     }
+                                    btn.setClickable(false);
                                 }
                                 else {
                                     btn.setText(""+map1[oy][ox]);

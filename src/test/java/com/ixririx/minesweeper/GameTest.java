@@ -218,23 +218,33 @@ public class GameTest {
 
     @Test
     public void diggingAMineLosesAndShowsTheBoard() throws Exception {
-        Frame game = play("Easy");
-        cell(game, 4, 4).performClick();
-        int[][] map = board(game);
-        int mine = 0;
-        while (map[mine / 9][mine % 9] != -1) mine++;
-        cell(game, mine % 9, mine / 9).performClick();
-        assertEquals(LOST, text(game, R.id.tv_Fra_num));
-        for (int y = 0; y < 9; y++)
-            for (int x = 0; x < 9; x++)
-                if (map[y][x] == -1) {
-                    assertEquals("\u2622", cell(game, x, y).getText().toString());
-                    assertEquals(0xffff0000, ((ColorDrawable) cell(game, x, y).getBackground()).getColor());
-                } else if (map[y][x] > 0) {
-                    assertEquals("" + map[y][x], cell(game, x, y).getText().toString());
-                }
-        game.findViewById(R.id.tv_Fra_num).performClick();
-        assertTrue(game.isFinishing());
+        // Right after the first dig, and when only one safe cell is left shut.
+        for (boolean nearlyWon : new boolean[]{false, true}) {
+            Frame game = play("Easy");
+            cell(game, 4, 4).performClick();
+            int[][] map = board(game);
+            for (int last = 0; nearlyWon; ) {
+                int shut = 0;
+                for (int i = 80; i >= 0; i--)
+                    if (map[i / 9][i % 9] != -1 && !opened(cell(game, i % 9, i / 9))) { shut++; last = i; }
+                if (shut == 1) break;
+                cell(game, last % 9, last / 9).performClick();
+            }
+            int mine = 0;
+            while (map[mine / 9][mine % 9] != -1) mine++;
+            cell(game, mine % 9, mine / 9).performClick();
+            assertEquals(LOST, text(game, R.id.tv_Fra_num));
+            for (int y = 0; y < 9; y++)
+                for (int x = 0; x < 9; x++)
+                    if (map[y][x] == -1) {
+                        assertEquals("\u2622", cell(game, x, y).getText().toString());
+                        assertEquals(0xffff0000, ((ColorDrawable) cell(game, x, y).getBackground()).getColor());
+                    } else if (map[y][x] > 0) {
+                        assertEquals("" + map[y][x], cell(game, x, y).getText().toString());
+                    }
+            game.findViewById(R.id.tv_Fra_num).performClick();
+            assertTrue(game.isFinishing());
+        }
     }
 
     @Test
