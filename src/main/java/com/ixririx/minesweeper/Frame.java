@@ -33,7 +33,7 @@ public class Frame extends AppCompatActivity{
     /**
      * Flags placed: goes up by one per flag and down by one per unflag.
      */
-    private int left_mine;       //剩余雷数
+    private int num_flag;
     private int select = 0;     //0-挖开，1-标雷，2-标记
     /**
      * Stays false until the first dig, because mines are laid only then.
@@ -43,7 +43,7 @@ public class Frame extends AppCompatActivity{
      * Cells not yet dug. Starts at width*height and drops by one per opened cell; the game is won
      * when only num_mine remain, e.g. easy 81 - 71 digs = 10.
      */
-    private int soid;
+    private int left_cell;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class Frame extends AppCompatActivity{
                 map1 = new int[height][width];
                 num_mine = 10;
                 tv_ms_num.setText(num_mine+"/"+num_mine);
-                soid = width*height;
+                left_cell = width*height;
                 break;
             case "intermediate":
                 width = 16;
@@ -85,7 +85,7 @@ public class Frame extends AppCompatActivity{
                 map1 = new int[height][width];
                 num_mine = 40;
                 tv_ms_num.setText(num_mine+"/"+num_mine);
-                soid = width*height;
+                left_cell = width*height;
                 break;
             case "difficult":
                 width = 30;
@@ -93,7 +93,7 @@ public class Frame extends AppCompatActivity{
                 map1 = new int[height][width];
                 num_mine = 99;
                 tv_ms_num.setText(num_mine+"/"+num_mine);
-                soid = width*height;
+                left_cell = width*height;
                 params.weight = 10;
                 ln_Layout0 = findViewById(R.id.ln_Layout0);
                 ln_Layout0.setVisibility(View.GONE);
@@ -220,13 +220,13 @@ public class Frame extends AppCompatActivity{
                 if(btn.getText()==null||btn.getText()==""){
                     btn.setText("☢");
                     btn.setBackgroundColor(0xffffAAAA);
-                    left_mine ++;
-                    tv_ms_num.setText(left_mine+"/"+num_mine);
+                    num_flag ++;
+                    tv_ms_num.setText(num_flag+"/"+num_mine);
                 }else if (btn.getText()=="☢"){
                     btn.setText("");
                     btn.setBackgroundColor(0xff009688);
-                    left_mine--;
-                    tv_ms_num.setText(left_mine+"/"+num_mine);
+                    num_flag--;
+                    tv_ms_num.setText(num_flag+"/"+num_mine);
                 }
                 break;
             case 2:
@@ -268,11 +268,11 @@ public class Frame extends AppCompatActivity{
                     }
                     begin = true;
                 }
-                // Only blank cells open, so a flagged or marked cell can't be dug, and soid drops
-                // once per safe cell.
+                // Only blank cells open, so a flagged or marked cell can't be dug, and left_cell
+                // drops once per safe cell.
                 if(btn.getText()==null||btn.getText()==""){
-                    if(map1[y][x]!=-1) soid--;
-                    tv_ms_num.setText(left_mine+"/"+num_mine);
+                    if(map1[y][x]!=-1) left_cell--;
+                    tv_ms_num.setText(num_flag+"/"+num_mine);
                     switch (map1[y][x]){
                         case -1://bomb
                             // Loss: cells with 0 are hidden, unflagged mines turn red and numbers
@@ -368,7 +368,7 @@ public class Frame extends AppCompatActivity{
             default:
         }
         // Checked after every action, including the flood opens made through callOnClick.
-        if(soid == num_mine){//win--segment
+        if(left_cell == num_mine){//win--segment
             for(int i = 0;i<width*height;i++){//show bombs
                 int ox=i%width,oy=i/width;
                 btn = (Button)findViewById(i);
