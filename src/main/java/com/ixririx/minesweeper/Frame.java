@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Game screen: builds a width x height grid of buttons and handles digging, flagging and marking.
- * map1 holds -1 for a mine, otherwise the number of adjacent mines (0..8).
+ * map holds -1 for a mine, otherwise the number of adjacent mines (0..8).
  */
 public class Frame extends AppCompatActivity{
     private LinearLayout tb_Layout;
@@ -28,7 +28,7 @@ public class Frame extends AppCompatActivity{
     private String diff;
     private int width;  // 宽度
     private int height;
-    private int[][] map1;       //地图
+    private int[][] map;       //地图
     private int num_mine;       //总雷数
     /**
      * Flags placed: goes up by one per flag and down by one per unflag.
@@ -68,13 +68,13 @@ public class Frame extends AppCompatActivity{
         params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                 ,LinearLayout.LayoutParams.MATCH_PARENT);
 
-        // An unknown difficulty leaves width and height at 0, so no cells are built and map1 stays
+        // An unknown difficulty leaves width and height at 0, so no cells are built and map stays
         // null.
         switch (diff){//map & num_mine & params's init
             case "easy":
                 width = 9;
                 height = 9;
-                map1 = new int[height][width];
+                map = new int[height][width];
                 num_mine = 10;
                 tv_ms_num.setText(num_mine+"/"+num_mine);
                 left_cell = width*height;
@@ -82,7 +82,7 @@ public class Frame extends AppCompatActivity{
             case "intermediate":
                 width = 16;
                 height = 16;
-                map1 = new int[height][width];
+                map = new int[height][width];
                 num_mine = 40;
                 tv_ms_num.setText(num_mine+"/"+num_mine);
                 left_cell = width*height;
@@ -90,7 +90,7 @@ public class Frame extends AppCompatActivity{
             case "difficult":
                 width = 30;
                 height = 16;
-                map1 = new int[height][width];
+                map = new int[height][width];
                 num_mine = 99;
                 tv_ms_num.setText(num_mine+"/"+num_mine);
                 left_cell = width*height;
@@ -183,7 +183,7 @@ public class Frame extends AppCompatActivity{
             // Neighbours opened below must be dug, not flagged or marked, whatever mode is active;
             // select_t restores the mode afterwards.
             select = 0;
-            if(map1[y][x]>0) {//若非0，查看是否可以直接开之//second dig
+            if(map[y][x]>0) {//若非0，查看是否可以直接开之//second dig
                 //九宫格，第一个指示去哪里，第二个指示是哪行
                 int[][] arr = new int[][]{{x - 1, y - 1}, {x - 1, y}, {x - 1, y + 1},
                         {x, y - 1}, {x, y + 1},
@@ -197,7 +197,7 @@ public class Frame extends AppCompatActivity{
                     }
                 }
                 // Neighbours are opened only when the flags match the number shown on this cell.
-                if (now_mine == map1[y][x]) {
+                if (now_mine == map[y][x]) {
                     for (int i = 0; i < 8; i++) {
                         if (arr[i][0] >= 0 && arr[i][0] < width && arr[i][1] >= 0 && arr[i][1] < height) {
                             btn = (Button) findViewById(arr[i][0] + arr[i][1] * width);
@@ -245,22 +245,22 @@ public class Frame extends AppCompatActivity{
                     // fewer mines than cells - 1 (10<80, 40<255, 99<479).
                     while(lay != 0){//bomb, never on the first dug cell
                         int j = (int)(Math.random()*width),i = (int)(Math.random()*height);
-                        if(!(j==x&&i==y)&&map1[i][j]!=-1){
-                            map1[i][j] = -1;
+                        if(!(j==x&&i==y)&&map[i][j]!=-1){
+                            map[i][j] = -1;
                             lay--;
                         }
                     }
                     // Each non-mine cell gets the count of mines among its in-grid neighbours.
                     for(int j = 0;j<width;j++){
                         for(int i = 0;i<height;i++){//count and bomb
-                            if(map1[i][j]!=-1){//if is not bomb
+                            if(map[i][j]!=-1){//if is not bomb
                                 int[][] arr = new int[][]{{j-1,i-1},{j-1,i},{j-1,i+1},
                                         {j,i-1},{j,i+1},
                                         {j+1,i-1},{j+1,i},{j+1,i+1}};
                                 for(int _i = 0;_i<8;_i++){
                                     if(arr[_i][0]>=0&&arr[_i][0]<width&&arr[_i][1]>=0&&arr[_i][1]<height
-                                            &&map1[arr[_i][1]][arr[_i][0]]==-1){//check out of Boundary
-                                        map1[i][j]++;
+                                            &&map[arr[_i][1]][arr[_i][0]]==-1){//check out of Boundary
+                                        map[i][j]++;
                                     }
                                 }
                             }
@@ -271,17 +271,17 @@ public class Frame extends AppCompatActivity{
                 // Only blank cells open, so a flagged or marked cell can't be dug, and left_cell
                 // drops once per safe cell.
                 if(btn.getText()==null||btn.getText()==""){
-                    if(map1[y][x]!=-1) left_cell--;
+                    if(map[y][x]!=-1) left_cell--;
                     tv_ms_num.setText(num_flag+"/"+num_mine);
-                    switch (map1[y][x]){
+                    switch (map[y][x]){
                         case -1://bomb
                             // Loss: cells with 0 are hidden, unflagged mines turn red and numbers
                             // are shown. Cells are made unclickable so play stops.
                             for(int i = 0;i<width*height;i++){
                                 int ox=i%width,oy=i/width;
                                 btn = (Button)findViewById(i);
-                                if(map1[oy][ox]==0||map1[oy][ox]==-1) {
-                                    if (map1[oy][ox] == 0) {
+                                if(map[oy][ox]==0||map[oy][ox]==-1) {
+                                    if (map[oy][ox] == 0) {
                                         btn.setVisibility(View.INVISIBLE);
                                     }
                                     else if (btn.getText() != "☢") {
@@ -291,7 +291,7 @@ public class Frame extends AppCompatActivity{
                                     btn.setClickable(false);
                                 }
                                 else {
-                                    btn.setText(""+map1[oy][ox]);
+                                    btn.setText(""+map[oy][ox]);
                                     btn.setClickable(false);
                                 }
                             }
@@ -372,7 +372,7 @@ public class Frame extends AppCompatActivity{
             for(int i = 0;i<width*height;i++){//show bombs
                 int ox=i%width,oy=i/width;
                 btn = (Button)findViewById(i);
-                if(map1[oy][ox]==-1){
+                if(map[oy][ox]==-1){
                     btn.setText("☢");
                     btn.setBackgroundColor(0xffffAAAA);
                     btn.setClickable(false);

@@ -64,7 +64,7 @@ public class GameTest {
     }
 
     private static int[][] board(Frame game) throws Exception {
-        Field map = Frame.class.getDeclaredField("map1");
+        Field map = Frame.class.getDeclaredField("map");
         map.setAccessible(true);
         return (int[][]) map.get(game);
     }
