@@ -60,12 +60,12 @@ public class Frame extends AppCompatActivity{
         tv_ms_diff.setText(diff);
 
         tb_Layout = findViewById(R.id.tb_Layout);
-        LinearLayout.LayoutParams params,params1,params2;
+        LinearLayout.LayoutParams params,line_params,cell_params;
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                 ,LinearLayout.LayoutParams.MATCH_PARENT);
-        params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
+        line_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                 ,LinearLayout.LayoutParams.MATCH_PARENT);
-        params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
+        cell_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                 ,LinearLayout.LayoutParams.MATCH_PARENT);
 
         // An unknown difficulty leaves width and height at 0, so no cells are built and map stays
@@ -104,13 +104,13 @@ public class Frame extends AppCompatActivity{
                 height = 0;
         }
 
-        params2.setMargins(1,1,1,1);
-        params1.weight = 1;
-        params2.weight = 1;
+        cell_params.setMargins(1,1,1,1);
+        line_params.weight = 1;
+        cell_params.weight = 1;
 
         for(int i = 0;i<height;i++){
             LinearLayout tb_Line = new LinearLayout(this);
-            tb_Line.setLayoutParams(params1);
+            tb_Line.setLayoutParams(line_params);
             // j runs 1..width, so the id subtracts 1 to give a zero-based column.
             for (int j = 1;j<=width;j++) {//left-to-right,top-to-bottom //x->j y->i
                 Button tb_cell = new Button(this);
@@ -118,7 +118,7 @@ public class Frame extends AppCompatActivity{
                 // gets back x = 21%9 = 3, y = 21/9 = 2.
                 tb_cell.setId(i * width + j - 1);
                 tb_cell.setBackgroundColor(0xff009688);
-                tb_cell.setLayoutParams(params2);
+                tb_cell.setLayoutParams(cell_params);
                 tb_cell.setPadding(0, 0, 0, 0);
                 // Every cell goes through onDig, including the automatic opens done with
                 // callOnClick.
