@@ -200,7 +200,7 @@ public class Frame extends AppCompatActivity{
                 if (now_mine == map[y][x]) {
                     for (int i = 0; i < 8; i++) {
                         if (arr[i][0] >= 0 && arr[i][0] < width && arr[i][1] >= 0 && arr[i][1] < height) {
-                            btn = (Button) findViewById(arr[i][0] + arr[i][1] * width);
+                            btn = findViewById(arr[i][0] + arr[i][1] * width);
                             if ((btn.getText() == null || btn.getText() == "") && btn.getVisibility() == View.VISIBLE) {
                                 // Only blank, still visible neighbours are dug, so numbers, flags
                                 // and marks stay as they are.
@@ -279,7 +279,7 @@ public class Frame extends AppCompatActivity{
                             // are shown. Cells are made unclickable so play stops.
                             for(int i = 0;i<width*height;i++){
                                 int ox=i%width,oy=i/width;
-                                btn = (Button)findViewById(i);
+                                btn = findViewById(i);
                                 if(map[oy][ox]==0||map[oy][ox]==-1) {
                                     if (map[oy][ox] == 0) {
                                         btn.setVisibility(View.INVISIBLE);
@@ -355,7 +355,7 @@ public class Frame extends AppCompatActivity{
                                     {x + 1, y - 1}, {x + 1, y}, {x + 1, y + 1}};
                             for (int i = 0; i < 8; i++) {
                                 if (arr[i][0] >= 0 && arr[i][0] < width && arr[i][1] >= 0 && arr[i][1] < height) {
-                                    btn = (Button) findViewById(arr[i][0] + arr[i][1] * width);
+                                    btn = findViewById(arr[i][0] + arr[i][1] * width);
                                     if (btn.getVisibility() == View.VISIBLE) {
                                         btn.callOnClick();
                                     }
@@ -371,7 +371,7 @@ public class Frame extends AppCompatActivity{
         if(left_cell == num_mine){//win--segment
             for(int i = 0;i<width*height;i++){//show bombs
                 int ox=i%width,oy=i/width;
-                btn = (Button)findViewById(i);
+                btn = findViewById(i);
                 if(map[oy][ox]==-1){
                     btn.setText("☢");
                     btn.setBackgroundColor(0xffffAAAA);
